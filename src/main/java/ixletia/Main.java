@@ -1,0 +1,65 @@
+/*
+ * Starts the connection wizard: loads the btwizard.png icon from the class's package, applies the
+ * system look and feel, registers five panel descriptors under string keys, opens on START_PAGE
+ * and shows the window.
+ */
+package ixletia;
+
+import java.awt.Image;
+
+import javax.swing.ImageIcon;
+import javax.swing.UIManager;
+
+public class Main {
+
+    public static void main(String[] args)
+    {
+
+        Image ikonawizarda = new ImageIcon(Main.class.getResource("btwizard.png")).getImage();
+
+
+
+
+ try {
+     // Set before the Wizard is built so the components it creates use the platform look and feel;
+     // on failure Swing's default stays in place.
+     UIManager.setLookAndFeel(UIManager.getSystemLookAndFeelClassName());
+} catch (Exception e) {
+ System.out.println("cannot find valid uimanager class");
+}
+
+        Wizard wizard=new Wizard();
+
+        wizard.getFrame().setTitle("BT Watcher connection wizard");
+        wizard.getFrame().setIconImage(ikonawizarda);
+        wizard.getFrame().setLocationByPlatform(true);
+
+
+         WizardPanelDescriptor desc1 = new BTpanel1Desc();
+        wizard.registerWizardPanel("START_PAGE", desc1);
+
+
+        WizardPanelDescriptor desc2 = new BTpanel2Desc();
+        wizard.registerWizardPanel("CONNECTION_CHOOSE_PANEL", desc2);
+        
+        WizardPanelDescriptor desc3 = new BTpanel3Desc();
+        wizard.registerWizardPanel("CREATE_CONNECTION_PANEL", desc3);
+
+        WizardPanelDescriptor desc4 = new BTpanel4Desc();
+        wizard.registerWizardPanel("MODIFY_CONNECTION_PANEL", desc4);
+
+        WizardPanelDescriptor desc5 = new BTpanel5Desc();
+        wizard.registerWizardPanel("RESET_PASSWORD_PAGE", desc5);
+
+        
+        wizard.setCurrentPanel("START_PAGE");
+
+
+
+        wizard.showWizard();
+
+    }
+
+
+
+}
