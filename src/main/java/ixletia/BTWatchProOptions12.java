@@ -5,7 +5,7 @@
  * String fields hold "true"/"false" or decimal text and mirror the widgets: some are updated by
  * checkbox and text-field handlers while the user edits, and zapisz_ustawienia copies the rest
  * from the widgets before writing every key back. OK and Apply save and then, when a
- * BlueWatchPro12 was given, make it reread the settings; Cancel only closes the frame.
+ * BlueWatch11 was given, make it reread the settings; Cancel only closes the frame.
  */
 package ixletia;
 
@@ -77,7 +77,7 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
      * Null when the no-argument constructor is used (as main does); reloadUstawien then does
      * nothing.
      */
-    private BlueWatchPro12 bw;
+    private BlueWatch11 bw;
     
     /**
      * Kept in step with the authenticate and encrypt checkboxes only when loading and saving, not
@@ -131,7 +131,7 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
      * The order matters: initComponents hands hb to the Help button, so initHelpa must run first,
      * and wczytaj_ustawienia fills widgets that initComponents creates.
      */
-    public BTWatchProOptions12(BlueWatchPro12 b) {
+    public BTWatchProOptions12(BlueWatch11 b) {
         bw = b;
         initHelpa();
         initComponents();        
@@ -171,21 +171,21 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
         hb = hs.createHelpBroker();
     }
     void zapamietaj_domyslne_ustawienia (String co, String wartosc) {
-        // Every read and write goes to the user preferences node for the package of
-        // BTWatchOptions12, not of this class, so all three helpers share that one node.
-        Preferences prefs = Preferences.userNodeForPackage( BTWatchOptions12.class );
+        // Every read and write goes to the user preferences node of this package, /ixletia, the
+        // same node that BlueWatch11 reads, so all three helpers share that one node.
+        Preferences prefs = Preferences.userNodeForPackage( BTWatchProOptions12.class );
         prefs.put(co, wartosc);
     }
     
     protected String wczytaj_domyslne_ustawienia (String co) {
-        Preferences prefs = Preferences.userNodeForPackage( BTWatchOptions12.class );
+        Preferences prefs = Preferences.userNodeForPackage( BTWatchProOptions12.class );
         // A missing key yields ".". The callers rely on it: "." fails integer parsing and matches
         // neither "true" nor "false".
         return (prefs.get(co,"."));
     }
     
     protected String wczytaj_domyslne_ustawienia (String co, String domyslna) {
-        Preferences prefs = Preferences.userNodeForPackage( BTWatchOptions12.class );
+        Preferences prefs = Preferences.userNodeForPackage( BTWatchProOptions12.class );
         return (prefs.get(co,domyslna));
     }
     /**
@@ -439,9 +439,12 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
         jTcustCmd = new JTextField();
         jBselectCustom = new JButton();
         jBhelp = new JButton();
-        // hb may be null here if initHelpa failed. This listener is the one that shows help; the
-        // second listener added to jBhelp further down calls an empty handler.
-        jBhelp.addActionListener(new CSH.DisplayHelpFromSource(hb));
+        // hb is null if initHelpa failed, and then the button gets no help listener. This listener
+        // is the one that shows help; the second listener added to jBhelp further down calls an
+        // empty handler.
+        if (hb != null) {
+            jBhelp.addActionListener(new CSH.DisplayHelpFromSource(hb));
+        }
 
         // Closing with the window button exits the application, unlike the Cancel and OK buttons,
         // which call zakoncz.
@@ -1012,7 +1015,7 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
         } catch (Exception e) {
             System.out.println("cannot find valid uimanager class");
         }
-        // Builds the frame on the event dispatch thread with no BlueWatchPro12, so OK and Apply
+        // Builds the frame on the event dispatch thread with no BlueWatch11, so OK and Apply
         // save the preferences without triggering any reread.
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {

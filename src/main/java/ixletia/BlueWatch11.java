@@ -747,7 +747,7 @@ public class BlueWatch11 {
         if (sprawdzHasloBezPotwierdzania() == false) {
             bledneHaslo();
         } else {
-            BTWatchOptions wwf = new BTWatchOptions(this);
+            BTWatchProOptions12 wwf = new BTWatchProOptions12(this);
             wwf.setVisible(true);
             System.out.println("koncze opcje");
         }
@@ -1079,7 +1079,7 @@ public class BlueWatch11 {
      * SHA-1 over the string's bytes in the platform default charset, rendered by hasztostring;
      * used both for stored passwords and for registration keys.
      */
-    public String zaszyfrujCiag(String s) {
+    public static String zaszyfrujCiag(String s) {
         MessageDigest md;
         md = null;
         try {

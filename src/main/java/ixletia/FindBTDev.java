@@ -287,14 +287,13 @@ public void nieWidzeSoftBluetooth(int i)
 
   /**
    * Each batch is copied into records from index 0, so a later batch overwrites earlier entries,
-   * and ileSerwisow ends at the last index written rather than a count: a batch of 3 records
-   * leaves it at 2.
+   * and ileSerwisow is the count of the last batch: a batch of 3 records leaves it at 3.
    */
   public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
     for (int i = 0; i < servRecord.length; i++) {
       records[i] = servRecord[i];
                   System.out.println("Znalazlem serwis : "+servRecord[i].getConnectionURL(0, false));
-                  ileSerwisow=i;
+                  ileSerwisow=i+1;
 
 
     }
@@ -430,7 +429,7 @@ protected  boolean przygotojAdresPolaczenia(int odKtoregoRekorduZaczac)
   {
    odKtoregoRekorduZaczac=0;
 
-    for(int i=0; i<=ileSerwisow; i++)
+    for(int i=0; i<ileSerwisow; i++)
     {
         if(records[i]==null) continue;
 
@@ -451,8 +450,7 @@ protected  boolean przygotojAdresPolaczenia(int odKtoregoRekorduZaczac)
     }
   }
 
-  // These passes stop before ileSerwisow, so the last record is only considered by the channel 4
-  // pass above.
+  // These passes, like the channel 4 pass above, look at all ileSerwisow records.
   for(int i=odKtoregoRekorduZaczac; i<ileSerwisow; i++) //pierwsza btspp
      {
             u=records[i].getConnectionURL(autoryzacja, false);
