@@ -22,6 +22,8 @@ import javax.microedition.io.Connector;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
+import com.intel.bluetooth.BlueCoveImpl;
+
 public class StandInPhone {
 
     static final UUID SERIAL_PORT = new UUID(0x1101);
@@ -29,13 +31,14 @@ public class StandInPhone {
     private StreamConnectionNotifier notifier;
     private final List<StreamConnection> connections = new ArrayList<StreamConnection>();
     private volatile boolean present;
+    private String address;
 
-    public String address() throws IOException {
-        return LocalDevice.getLocalDevice().getBluetoothAddress();
-    }
-
-    /** Becomes discoverable and starts serving connections. */
+    /** Becomes discoverable, under the same address as before, and starts serving connections. */
     public synchronized void comeBack() throws IOException {
+        if (address != null) {
+            BlueCoveImpl.setConfigProperty("bluecove.deviceAddress", address);
+        }
+        address = LocalDevice.getLocalDevice().getBluetoothAddress();
         LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.GIAC);
         notifier = (StreamConnectionNotifier) Connector.open("btspp://localhost:" + SERIAL_PORT + ";name=StandInPhone");
         present = true;
@@ -45,10 +48,13 @@ public class StandInPhone {
                 accept(served);
             }
         }.start();
-        System.out.println("Phone " + address() + " is here");
+        System.out.println("Phone " + address + " is here");
     }
 
-    /** Closes every connection and the service and stops being discoverable. */
+    /**
+     * Closes every connection and the service, stops being discoverable and leaves the emulator,
+     * as a phone out of range does.
+     */
     public synchronized void walkAway() throws IOException {
         present = false;
         for (StreamConnection c : connections) {
@@ -57,6 +63,7 @@ public class StandInPhone {
         connections.clear();
         notifier.close();
         LocalDevice.getLocalDevice().setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
+        BlueCoveImpl.shutdown();
         System.out.println("Phone walked away");
     }
 
