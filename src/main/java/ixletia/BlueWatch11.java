@@ -374,6 +374,11 @@ public class BlueWatch11 {
                 // Failing to open an output line ends the whole process with code 1, not just the
                 // sound.
                 System.exit(1);
+            } catch (IllegalArgumentException e) {
+                // No output line plays this format (a machine without a sound device): like a
+                // missing file, the method returns without sound.
+                System.out.println("nie udalo sie zagrac, brak linii ");
+                return;
             }
             line.start();
             int numRead = 0;

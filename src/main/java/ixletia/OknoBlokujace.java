@@ -30,8 +30,10 @@ BlueWatch11 bluewatcher;
     public void pokazOkno() {
 
  GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().setFullScreenWindow(this);
- // Removes the first mouse motion listener of the layered pane's second child, which requires that
- // child and listener to exist; each call removes one more listener.
+ // Removes the first mouse motion listener of the layered pane's second child (a decorated
+ // frame's title pane, which drags the window); each call removes one more listener. The
+ // undecorated window has no such child, and then there is nothing to remove.
+ if (this.getLayeredPane().getComponentCount() > 1)
  this.getLayeredPane().getComponent(1).removeMouseMotionListener(this
                  .getLayeredPane().getComponent(1)
                  .getMouseMotionListeners()[0]);
