@@ -1668,15 +1668,15 @@ public class BlueWatch11 {
 
     /**
      * Appends one timestamped line to btwatcher.log in the working directory and ignores write
-     * errors. Calendar.MONTH counts from zero and the fields are not padded, so 5 March 09:07:03
-     * is written as "-2-5 9:7:3" after the year.
+     * errors. The fields are not padded, so 5 March 09:07:03 is written as "-3-5 9:7:3" after the
+     * year.
      */
     public void logEvent(String tresc) {
         Calendar cal =
                 new GregorianCalendar();
         String data =
                 cal.get(Calendar.YEAR) + "-" +
-                cal.get(Calendar.MONTH) + "-" +
+                (cal.get(Calendar.MONTH) + 1) + "-" +
                 cal.get(Calendar.DATE) + " " +
                 cal.get(Calendar.HOUR_OF_DAY) + ":" +
                 cal.get(Calendar.MINUTE) + ":" +
