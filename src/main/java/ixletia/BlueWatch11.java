@@ -109,7 +109,7 @@ public class BlueWatch11 {
     long maxLostTime = 50000;
     /**
      * Milliseconds without a sighting before the warning state; replaced in odczytajUstawienia,
-     * 2000 if unparsable, and a value of 0 turns the warning off.
+     * 5000 if unparsable (the options window's default), and a value of 0 turns the warning off.
      */
     long warningLostTime = 20000;
     /**
@@ -524,7 +524,8 @@ public class BlueWatch11 {
         try {
             warningLostTime = new Integer(mwar) * 1000;
         } catch (Exception e) {
-            warningLostTime = 2000;
+            // Longer than FindBTDev's 2.1 s between probes, so a phone in range stays OK.
+            warningLostTime = 5000;
         }
         // Only this flag uses equalsIgnoreCase; the others use matches with a literal pattern,
         // which behaves like a case-sensitive equals, so "TRUE" switches on connectionless but not

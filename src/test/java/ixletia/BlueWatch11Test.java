@@ -194,6 +194,10 @@ public class BlueWatch11Test {
         assertTrue(przyciski.contains("Enter Registration Key"));
         stan(BlueWatch11Test.OK);
         assertTrue(bw.sledzi);
+        // Only what the wizard saves: with the phone in range the watcher stays OK between probes.
+        for (int i = 0; i < 60; i++, Thread.sleep(100)) {
+            assertEquals(BlueWatch11Test.OK, bw.status);
+        }
     }
 
     @Test
