@@ -109,7 +109,8 @@ public class BlueWatch11 {
     long maxLostTime = 50000;
     /**
      * Milliseconds without a sighting before the warning state; replaced in odczytajUstawienia,
-     * 5000 if unparsable (the options window's default), and a value of 0 turns the warning off.
+     * 5000 if unparsable (the options window's default). A value of 0 turns the warning off, and a
+     * sighting then counts as recent up to maxLostTime.
      */
     long warningLostTime = 20000;
     /**
@@ -642,8 +643,8 @@ public class BlueWatch11 {
                     if (sledzi == false) {
                         ustawIkoneLosted();
                     } else {
-                        //jesli urzadzenie widziano w czasie krotszym niz warningTime
-                        if (teraz - kiedy < podajWarningLostTime() && status != SLEDZENIE_WLACZONE_OK && juzWidzial == true) {
+                        //jesli urzadzenie widziano w czasie krotszym niz warningTime (maxLostTime, gdy warning wylaczony)
+                        if (teraz - kiedy < (podajWarningLostTime() > 0 ? podajWarningLostTime() : podajMaxLostTime()) && status != SLEDZENIE_WLACZONE_OK && juzWidzial == true) {
                             ustawIkoneOk();
                             odblokujEkran();
                         }

@@ -93,6 +93,21 @@ public class BlueWatch11Test {
     }
 
     @Test
+    public void warningTimeZeroSkipsOnlyTheWarning() throws Exception {
+        uruchom("dewar", "0", "delock", "6");
+        bw = new BlueWatch11();
+        stan(bw.SLEDZENIE_WLACZONE_OK);
+        telefon.odejdz();
+        for (int i = 0; bw.status != bw.SLEDZENIE_WLACZONE_LOSTED; i++) {
+            assertTrue(i < 400);
+            assertEquals(bw.SLEDZENIE_WLACZONE_OK, bw.status);
+            Thread.sleep(100);
+        }
+        telefon.wroc();
+        stan(bw.SLEDZENIE_WLACZONE_OK);
+    }
+
+    @Test
     public void softLockCoversTheScreenUntilPasswordOrReturn() throws Exception {
         uruchom("dewar", "3", "delock", "6", "slocking", "true", "depas", BlueWatch11.zaszyfrujCiag("tajne"));
         bw = new BlueWatch11();
