@@ -372,13 +372,14 @@ public class BlueWatch11 {
                 line.open(audioFormat);
             } catch (LineUnavailableException e) {
                 e.printStackTrace();
-                // Failing to open an output line ends the whole process with code 1, not just the
-                // sound.
-                System.exit(1);
+                // A busy output line skips only the sound.
+                audioInputStream.close();
+                return;
             } catch (IllegalArgumentException e) {
                 // No output line plays this format (a machine without a sound device): like a
                 // missing file, the method returns without sound.
                 System.out.println("nie udalo sie zagrac, brak linii ");
+                audioInputStream.close();
                 return;
             }
             line.start();
@@ -398,6 +399,8 @@ public class BlueWatch11 {
             // end of the sound.
             line.drain();
             line.stop();
+            line.close();
+            audioInputStream.close();
         } catch (IOException e) {
             System.out.println("nie udalo sie zagrac ");
         }

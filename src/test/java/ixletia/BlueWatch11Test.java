@@ -35,6 +35,7 @@ public class BlueWatch11Test {
         }
         Stanowisko.zamknijOkna();
         telefon.zakoncz();
+        Glosnik.linie = Glosnik.LINIE;
     }
 
     /** Saves a connection to the stand-in phone as the wizard does, and these settings. */
@@ -84,6 +85,13 @@ public class BlueWatch11Test {
         assertEquals("Lost connection to Phone", bw.tray.getToolTip());
         stan(bw.SLEDZENIE_WLACZONE_LOSTED);
         ikona("bluewatch_lo.png");
+        // Each sound gives its line back to the device; a busy device only skips the sound.
+        czekaj(new Callable<Boolean>() {
+            public Boolean call() {
+                return Glosnik.otwarte.get() == 0;
+            }
+        }, 5000);
+        Glosnik.linie = 0;
         telefon.wroc();
         stan(bw.SLEDZENIE_WLACZONE_OK);
         String wpisy = new String(Files.readAllBytes(log.toPath()));
