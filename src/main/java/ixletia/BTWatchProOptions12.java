@@ -362,26 +362,29 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
         
     }
     /**
-     * Calls wylaczSledzenie, waits 450 ms, then calls odczytajUstawienia and wlaczSledzenie on bw,
-     * in that order, so the reread happens between the two calls. An interrupted sleep is ignored
-     * and the calls go on.
+     * On a thread of its own, so the window does not freeze: calls wylaczSledzenie, waits 450 ms,
+     * then calls odczytajUstawienia and wlaczSledzenie on bw, in that order, so the reread happens
+     * between the two calls. An interrupted sleep is ignored and the calls go on.
      */
     private void reloadUstawien() {
         if (bw!=null) {
-            bw.wylaczSledzenie();
-            try {
-                Thread.sleep(450);
-            }
-            catch (Exception e) {}
-            bw.odczytajUstawienia();
-            bw.wlaczSledzenie();
+            new Thread("BT Watcher reload") {
+                public void run() {
+                    bw.wylaczSledzenie();
+                    try {
+                        Thread.sleep(450);
+                    }
+                    catch (Exception e) {}
+                    bw.odczytajUstawienia();
+                    bw.wlaczSledzenie();
+                }
+            }.start();
         }
     }
     
     
     /**
-     * Hides and disposes only this frame. Closing it from the title bar instead uses EXIT_ON_CLOSE
-     * and ends the whole JVM.
+     * Hides and disposes only this frame, as closing it from the title bar does.
      */
     void zakoncz () {
         this.setVisible(false);
@@ -446,9 +449,8 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
             jBhelp.addActionListener(new CSH.DisplayHelpFromSource(hb));
         }
 
-        // Closing with the window button exits the application, unlike the Cancel and OK buttons,
-        // which call zakoncz.
-        setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+        // Closing with the window button closes only this frame, like the Cancel button.
+        setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
         setTitle("BT Watcher Pro Options");
         // The icon is loaded as a class-path resource relative to Main's package.
         ikonaopcji = new ImageIcon(Main.class.getResource("bluewatch_ok.png")).getImage();

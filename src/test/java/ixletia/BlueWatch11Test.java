@@ -3,6 +3,7 @@ package ixletia;
 import java.awt.SystemTray;
 import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -240,6 +241,31 @@ public class BlueWatch11Test {
         uruchom("delock", "10");
         bw = new BlueWatch11();
         stan(bw.SLEDZENIE_WLACZONE_OK);
+        // The title bar's close button closes only the options window.
+        final BTWatchProOptions12 zamykane = otworzOpcje();
+        SwingUtilities.invokeAndWait(new Runnable() {
+            public void run() {
+                zamykane.dispatchEvent(new WindowEvent(zamykane, WindowEvent.WINDOW_CLOSING));
+            }
+        });
+        assertFalse(zamykane.isDisplayable());
+        BTWatchProOptions12 okno = otworzOpcje();
+        java.lang.reflect.Field pole = BTWatchProOptions12.class.getDeclaredField("jTextField2");
+        pole.setAccessible(true);
+        assertEquals("10", ((JTextField) pole.get(okno)).getText());
+        ((JTextField) pole.get(okno)).setText("50");
+        Stanowisko.kliknij(Stanowisko.przycisk(okno, "OK"));
+        assertEquals("50", java.util.prefs.Preferences.userNodeForPackage(BlueWatch11.class).get("delock", ""));
+        czekaj(new Callable<Boolean>() {
+            public Boolean call() {
+                return bw.podajMaxLostTime() == 50000;
+            }
+        }, 10000);
+        stan(bw.SLEDZENIE_WLACZONE_OK);
+        assertTrue(bw.sledzi);
+    }
+
+    BTWatchProOptions12 otworzOpcje() throws Exception {
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 bw.otworzOpcje();
@@ -250,15 +276,7 @@ public class BlueWatch11Test {
                 return opcje() != null;
             }
         }, 10000);
-        BTWatchProOptions12 okno = opcje();
-        java.lang.reflect.Field pole = BTWatchProOptions12.class.getDeclaredField("jTextField2");
-        pole.setAccessible(true);
-        assertEquals("10", ((JTextField) pole.get(okno)).getText());
-        ((JTextField) pole.get(okno)).setText("50");
-        Stanowisko.kliknij(Stanowisko.przycisk(okno, "OK"));
-        assertEquals(50000, bw.podajMaxLostTime());
-        assertEquals("50", java.util.prefs.Preferences.userNodeForPackage(BlueWatch11.class).get("delock", ""));
-        assertTrue(bw.sledzi);
+        return opcje();
     }
 
     static BTWatchProOptions12 opcje() {
