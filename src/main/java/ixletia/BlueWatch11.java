@@ -682,12 +682,12 @@ public class BlueWatch11 {
                 }
             }
         };
-        // The thread is started before sledzi is set to true below; it first sleeps 300 ms before
-        // it reads sledzi.
+        // sledzi is set before the thread starts, so while the start's lost sound plays the thread
+        // does not read watching as off.
+        sledzi = true;
         t.start();
         ustawIkoneLosted();
         jMwatch.setLabel("Pause");
-        sledzi = true;
     }
 
     /**
