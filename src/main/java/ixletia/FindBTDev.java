@@ -492,6 +492,8 @@ public boolean utworzSzybkiePolaczenie(String adr)
      {
          System.out.println("Nie udalo sie  szybkie polaczenie.");
        e.printStackTrace();
+       if(sconn!=null) try { sconn.close(); } catch (IOException e2) {}
+       sconn=null;
        adresPolaczenia=null;
        return false;
              //nie moge polaczyc sie z podanym adresem
@@ -539,6 +541,8 @@ public boolean utworzWolnePolaczenie()
               } catch (IOException e)
                 {  System.out.println("Nie udalo sie wonlo polaczycz : " + adresPolaczenia);
                    e.printStackTrace();              //nie moge polaczyc sie z podanym adresem
+                   if(sconn!=null) try { sconn.close(); } catch (IOException e2) {}
+                   sconn=null;
                 }
 
               if(sconn!=null) return true;
@@ -571,16 +575,18 @@ System.out.println("utworzPolaczenie: ");
    }
 }
   /**
-   * Clearing sconn makes the next sprawdzCzyJest reconnect; if a close throws, the assignments
-   * after it in the try are skipped.
+   * Clearing sconn makes the next sprawdzCzyJest reconnect; the connection is closed and cleared
+   * even when closing its stream throws.
    */
   public void zamknijPolaczenie()    {
      try {
          if(os!=null) os.close();
+} catch (IOException e) {     e.printStackTrace(); }
+     try {
      if (sconn!=null ) sconn.close();
+} catch (IOException e) {     e.printStackTrace(); }
      sconn=null;
       obserwowany=null;
-} catch (IOException e) {     e.printStackTrace(); }
      licznik=0;
      System.out.println("zamknijPolaczenie(): zamykam polaczenie");
   }

@@ -31,9 +31,9 @@ BlueWatch11 bluewatcher;
 
  GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().setFullScreenWindow(this);
  // Removes the first mouse motion listener of the layered pane's second child (a decorated
- // frame's title pane, which drags the window); each call removes one more listener. The
- // undecorated window has no such child, and then there is nothing to remove.
- if (this.getLayeredPane().getComponentCount() > 1)
+ // frame's title pane, which drags the window); each call removes one more listener, until none
+ // is left. The undecorated window has no such child, and then there is nothing to remove.
+ if (this.getLayeredPane().getComponentCount() > 1 && this.getLayeredPane().getComponent(1).getMouseMotionListeners().length > 0)
  this.getLayeredPane().getComponent(1).removeMouseMotionListener(this
                  .getLayeredPane().getComponent(1)
                  .getMouseMotionListeners()[0]);
