@@ -292,7 +292,7 @@ public void nieWidzeSoftBluetooth(int i)
   public void servicesDiscovered(int transID, ServiceRecord[] servRecord) {
     for (int i = 0; i < servRecord.length; i++) {
       records[i] = servRecord[i];
-                  System.out.println("Znalazlem serwis : "+servRecord[i].getConnectionURL(0, false));
+                  System.out.println("Znalazlem serwis : "+servRecord[i].getConnectionURL(ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
                   ileSerwisow=i+1;
 
 
@@ -416,14 +416,13 @@ public void nieWidzeSoftBluetooth(int i)
  */
 protected  boolean przygotojAdresPolaczenia(int odKtoregoRekorduZaczac)
     { String adr,u=null;
-      int autoryzacja=0;
+      int autoryzacja=ServiceRecord.NOAUTHENTICATE_NOENCRYPT;
 
- // 0, 1 and 2 are the JSR-82 ServiceRecord constants NOAUTHENTICATE_NOENCRYPT,
- // AUTHENTICATE_NOENCRYPT and AUTHENTICATE_ENCRYPT. Encryption without authentication leaves 0
- // here, but ustawAdresPolaczenia then switches both flags on.
- if(autoryzujPolaczenie && szyfrujPolaczenie) autoryzacja=2;
- if(autoryzujPolaczenie && !szyfrujPolaczenie) autoryzacja=1;
- if(!autoryzujPolaczenie && !szyfrujPolaczenie) autoryzacja=0;
+ // Encryption without authentication leaves NOAUTHENTICATE_NOENCRYPT here, but
+ // ustawAdresPolaczenia then switches both flags on.
+ if(autoryzujPolaczenie && szyfrujPolaczenie) autoryzacja=ServiceRecord.AUTHENTICATE_ENCRYPT;
+ if(autoryzujPolaczenie && !szyfrujPolaczenie) autoryzacja=ServiceRecord.AUTHENTICATE_NOENCRYPT;
+ if(!autoryzujPolaczenie && !szyfrujPolaczenie) autoryzacja=ServiceRecord.NOAUTHENTICATE_NOENCRYPT;
 
  if(odKtoregoRekorduZaczac==-1)
   {
