@@ -543,7 +543,7 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
             }
         });
 
-        jLabel3.setFont(new Font("Tahoma", 1, 15)); // NOI18N
+        jLabel3.setFont(new Font("Tahoma", Font.BOLD, 15)); // NOI18N
         jLabel3.setText("Connection options:");
 
         jCBconnectionless.setText("Connectionless (energy saving, needs restart )");
@@ -565,7 +565,7 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
             }
         });
 
-        jLsecurity.setFont(new Font("Tahoma", 1, 15)); // NOI18N
+        jLsecurity.setFont(new Font("Tahoma", Font.BOLD, 15)); // NOI18N
         jLsecurity.setText("Security:");
 
         jCencryptConnection.setText("Encrypt connection");
@@ -655,10 +655,10 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
             }
         });
 
-        jLabel5.setFont(new Font("Tahoma", 1, 15)); // NOI18N
+        jLabel5.setFont(new Font("Tahoma", Font.BOLD, 15)); // NOI18N
         jLabel5.setText("Events");
 
-        jLabel6.setFont(new Font("Tahoma", 1, 15)); // NOI18N
+        jLabel6.setFont(new Font("Tahoma", Font.BOLD, 15)); // NOI18N
         jLabel6.setText("Actions");
 
         jCplaySound.setText("Play sound");

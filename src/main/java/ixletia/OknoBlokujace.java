@@ -106,7 +106,7 @@ BlueWatch11 bluewatcher;
                         }
                 });
 
-                jLabel1.setFont(new java.awt.Font("Tahoma", 1, 36)); // NOI18N
+                jLabel1.setFont(new java.awt.Font("Tahoma", java.awt.Font.BOLD, 36)); // NOI18N
                 jLabel1.setText("Locked by BT Watcher");
 
                 // Fixed gaps place the label near the top left, and the trailing container gaps
