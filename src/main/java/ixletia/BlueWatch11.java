@@ -1128,9 +1128,7 @@ public class BlueWatch11 {
      */
     public void otworzHelp() {
         String jaki_system = System.getProperty("os.name");
-        String otworzhelp = "";
-        String m = "";
-        m = "cmd.exe";
+        String m = "cmd.exe";
         if (jaki_system.toLowerCase().matches("windows2000")) {
             m = "cmd.exe";
         }
@@ -1146,9 +1144,8 @@ public class BlueWatch11 {
 
         m = m + " /C ";
         m = m + " cmd.exe /c START file:///" + katalogProgramu.replaceAll(" ", "%20") + "/help/index.html ";
-        otworzhelp = m;
         try {
-            Runtime.getRuntime().exec(otworzhelp);
+            Runtime.getRuntime().exec(m);
         } catch (Exception e) {
             System.out.println("Cannot_open_help");
         }
@@ -1249,9 +1246,7 @@ public class BlueWatch11 {
      */
     public void sprawdzUaktualnienia() {
         String jaki_system = System.getProperty("os.name");
-        String otworzhelp = "";
-        String m = "";
-        m = "cmd.exe";
+        String m = "cmd.exe";
         if (jaki_system.toLowerCase().matches("windows2000")) {
             m = "cmd.exe";
         }
@@ -1267,9 +1262,8 @@ public class BlueWatch11 {
 
         m = m + " /C ";
         m = m + " START http://product.example/upd142.html";
-        otworzhelp = m;
         try {
-            Runtime.getRuntime().exec(otworzhelp);
+            Runtime.getRuntime().exec(m);
         } catch (IOException e) {
             System.out.println("Cannot_open_upd142_page");
         }
@@ -1280,9 +1274,7 @@ public class BlueWatch11 {
      */
     public void otworzBuy() {
         String jaki_system = System.getProperty("os.name");
-        String otworzhelp = "";
-        String m = "";
-        m = "cmd.exe";
+        String m = "cmd.exe";
         if (jaki_system.toLowerCase().matches("windows2000")) {
             m = "cmd.exe";
         }
@@ -1298,9 +1290,8 @@ public class BlueWatch11 {
 
         m = m + " /C ";
         m = m + " START http://product.example/buy.htm";
-        otworzhelp = m;
         try {
-            Runtime.getRuntime().exec(otworzhelp);
+            Runtime.getRuntime().exec(m);
         } catch (IOException e) {
             System.out.println("Cannot_open_buy_page");
         }
@@ -1311,9 +1302,7 @@ public class BlueWatch11 {
      */
     public void otworz_homepage() {
         String jaki_system = System.getProperty("os.name");
-        String otworzhelp = "";
-        String m = "";
-        m = "cmd.exe";
+        String m = "cmd.exe";
         if (jaki_system.toLowerCase().matches("windows2000")) {
             m = "cmd.exe";
         }
@@ -1329,9 +1318,8 @@ public class BlueWatch11 {
 
         m = m + " /C ";
         m = m + " START http://product.example";
-        otworzhelp = m;
         try {
-            Runtime.getRuntime().exec(otworzhelp);
+            Runtime.getRuntime().exec(m);
         } catch (IOException e) {
             System.out.println("Cannot_open_buy_page");
         }
@@ -1722,6 +1710,6 @@ public class BlueWatch11 {
             System.out.println("cannot find valid uimanager class");
 
         }
-        BlueWatch11 blue = new BlueWatch11();
+        new BlueWatch11();
     }
 }
