@@ -349,9 +349,8 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
      */
     private void wybierzKomende () {
         JFileChooser wyborPliku = new JFileChooser();
-        File aktualnyKatalog = new File(".");
         wyborPliku.setFileSelectionMode( JFileChooser.FILES_ONLY );
-        wyborPliku.setCurrentDirectory(new java.io.File("."));
+        wyborPliku.setCurrentDirectory(new File("."));
         int czy_wybrany = wyborPliku.showOpenDialog(null);
         if (czy_wybrany==JFileChooser.APPROVE_OPTION) {
             // Joins the chooser's current directory and the chosen file's name with a backslash.
