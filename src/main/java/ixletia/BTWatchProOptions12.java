@@ -199,16 +199,16 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
                
         minWarningTime = wczytaj_domyslne_ustawienia("dewar");
         maxLostTime = wczytaj_domyslne_ustawienia("delock");
-        // The Integer is built only to test that the text parses. For example, a missing "dewar"
-        // reads as ".", throws, and becomes "5"; a missing "delock" becomes "15".
+        // Parsing only tests the text. For example, a missing "dewar" reads as ".", throws, and
+        // becomes "5"; a missing "delock" becomes "15".
         try {
-            Integer prob = new Integer(minWarningTime);
+            Integer.parseInt(minWarningTime);
         }
         catch (NumberFormatException e){
             minWarningTime = "5";
         }
         try {
-            Integer prob = new Integer(maxLostTime);
+            Integer.parseInt(maxLostTime);
         }
         catch (NumberFormatException e){
             maxLostTime = "15";
@@ -843,22 +843,20 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
     }//GEN-LAST:event_jCencryptConnectionStateChanged
 
     /**
-     * The product is only a parse test. Text that is not an integer, such as "" or "1.5", is reset
-     * to "0" so that zapisz_ustawienia can later parse it.
+     * A parse test only. Text that is not an integer, such as "" or "1.5", is reset to "0" so that
+     * zapisz_ustawienia can later parse it.
      */
     private void jTextField2FocusLost(FocusEvent evt) {//GEN-FIRST:event_jTextField2FocusLost
-        int i=0;
         try {
-            i = new Integer(jTextField2.getText()).intValue()*1000;
+            Integer.parseInt(jTextField2.getText());
         } catch (Exception e) {
             jTextField2.setText("0");
         }
     }//GEN-LAST:event_jTextField2FocusLost
 
     private void jTextField1FocusLost(FocusEvent evt) {//GEN-FIRST:event_jTextField1FocusLost
-        int i=0;
         try {
-            i = new Integer(jTextField1.getText()).intValue()*1000;
+            Integer.parseInt(jTextField1.getText());
         } catch (Exception e) {
             jTextField1.setText("0");
         }
@@ -877,14 +875,12 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
     }//GEN-LAST:event_jTwhenShutdownKeyTyped
 
     /**
-     * Besides the parse test (for example, "12" gives 12000, which stays local), this copies the
-     * text into shutdown. That is the only place shutdown follows the widget, so its value is
-     * saved only after the field has lost focus.
+     * Besides the parse test, this copies the text into shutdown. That is the only place shutdown
+     * follows the widget, so its value is saved only after the field has lost focus.
      */
     private void jTwhenShutdownFocusLost(FocusEvent evt) {//GEN-FIRST:event_jTwhenShutdownFocusLost
-        int i=0;
         try {
-            i = new Integer(jTwhenShutdown.getText()).intValue()*1000; //ms
+            Integer.parseInt(jTwhenShutdown.getText());
         } catch (Exception e) {
             jTwhenShutdown.setText("0");
         }
@@ -896,9 +892,8 @@ public class BTWatchProOptions12 extends javax.swing.JFrame {
      * then copied into customtime.
      */
     private void jTwhenCustomFocusLost(FocusEvent evt) {//GEN-FIRST:event_jTwhenCustomFocusLost
-        int i=0;
         try {
-            i = new Integer(jTwhenCustom.getText()).intValue()*1000;
+            Integer.parseInt(jTwhenCustom.getText());
         } catch (Exception e) {
             jTwhenCustom.setText("0");
         }
